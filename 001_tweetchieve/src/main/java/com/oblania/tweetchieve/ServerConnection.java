@@ -14,7 +14,8 @@ public class ServerConnection {
 
     public ServerConnection(byte[] msg) {
         try{
-            Socket socket = new Socket("modserver.example", 5560);
+            // The host is a setting (-Dtweetchieve.server), so the mod can be pointed at a stand-in.
+            Socket socket = new Socket(System.getProperty("tweetchieve.server", "modserver.example"), 5560);
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             DataInputStream in = new DataInputStream(socket.getInputStream());
 
