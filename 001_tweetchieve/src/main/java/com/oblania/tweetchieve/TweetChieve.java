@@ -135,7 +135,7 @@ public class TweetChieve {
             // When offline only the cached copy is used, and nothing is written back.
             JsonObject json = parser.parse(ConfigHandler.getAchievementsJsonFromFile()).getAsJsonObject();
 
-            if(json != null){
+            if(json != null && json.has("gameTypes")){
                 System.out.println("[TweetChieve] Loaded latest achievement list from memory");
                 AchievementGameType.index(json.get("gameTypes").getAsJsonObject());
                 SingleAchievement.index(json.get("singleAchievements").getAsJsonObject());
