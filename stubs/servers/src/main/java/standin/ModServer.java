@@ -51,7 +51,10 @@ public class ModServer implements Closeable {
     private void serve() {
         while (!serverSocket.isClosed()) {
             try (Socket client = serverSocket.accept()) {
-                client.getOutputStream().write(answer(read(client)));
+                // A closed server socket may still hand over one connection: that one gets no reply.
+                if (!serverSocket.isClosed()) {
+                    client.getOutputStream().write(answer(read(client)));
+                }
             } catch (IOException e) {
                 if (!serverSocket.isClosed()) {
                     e.printStackTrace();
