@@ -35,12 +35,7 @@ public class ModServer implements Closeable {
 
     public ModServer() throws IOException {
         try (InputStream in = ModServer.class.getResourceAsStream("/achievements.json")) {
-            ByteArrayOutputStream file = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
-                file.write(buffer, 0, read);
-            }
-            achievements = file.toByteArray();
+            achievements = readAll(in);
         }
         achievementsVersion = new JsonParser().parse(new String(achievements, StandardCharsets.UTF_8))
                 .getAsJsonObject().get("version").getAsString();
@@ -61,6 +56,16 @@ public class ModServer implements Closeable {
                 }
             }
         }
+    }
+
+    /** Reads a stream to its end. */
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
+            all.write(buffer, 0, read);
+        }
+        return all.toByteArray();
     }
 
     /** Reads one request: all that arrives until the client is quiet for 100 ms. */

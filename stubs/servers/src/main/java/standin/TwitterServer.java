@@ -5,10 +5,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -112,14 +110,8 @@ public class TwitterServer implements Closeable {
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        InputStream in = exchange.getRequestBody();
-        byte[] buffer = new byte[4096];
-        for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
-            body.write(buffer, 0, read);
-        }
         Map<String, String> form = new HashMap<>();
-        for (String field : new String(body.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+        for (String field : new String(ModServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
             String[] nameValue = field.split("=", 2);
             form.put(decode(nameValue[0]), nameValue.length > 1 ? decode(nameValue[1]) : "");
         }
