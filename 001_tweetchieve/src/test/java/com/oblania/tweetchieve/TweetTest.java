@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -111,6 +112,22 @@ public class TweetTest {
         client.handle("sidebar HALLOWEEN");
         client.handle("chat Achievement Unlocked: Pumpkin Smasher");
         assertTrue(Game.awaitTweet(1).contains("Pumpkin Smasher (Bed Wars)"));
+    }
+
+    @Test
+    public void aTimeSlotMaySpanSeveralMonths() throws Exception {
+        Game.start(folder.getRoot());
+        Calendar today = Calendar.getInstance();
+        int month = today.get(Calendar.MONTH) + 1;
+        int day = today.get(Calendar.DAY_OF_MONTH);
+        // From the day after today's day last month to the day before it next month; a newer cached version keeps it.
+        String slot = String.format("\"timeslot\":[{\"minMonth\":%d,\"maxMonth\":%d,\"minDay\":%d,\"maxDay\":%d}]", month - 1, month + 1, day + 1, day - 1);
+        ConfigHandler.setAchievementsJson(ConfigHandler.getAchievementsJsonFromFile().replaceAll("\"timeslot\":\\[.*?\\]", slot));
+        ConfigHandler.setAchievementsFileVersion("9.0.0");
+        Client client = Game.startOnServer(folder.getRoot());
+        client.handle("sidebar HALLOWEEN");
+        client.handle("chat Achievement Unlocked: Pumpkin Smasher");
+        assertTrue(Game.awaitTweet(1).contains("Pumpkin Smasher (Halloween)"));
     }
 
     @Test

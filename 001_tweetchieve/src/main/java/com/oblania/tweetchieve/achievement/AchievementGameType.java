@@ -85,7 +85,8 @@ public class AchievementGameType {
             int minDay = time.get("minDay").getAsInt();
             int maxDay = time.get("maxDay").getAsInt();
 
-            if (year == slotYear && month >= minMonth && day >= minDay && month <= maxMonth && day <= maxDay) {
+            // Month and day are compared together, so a slot may span several months.
+            if (year == slotYear && month * 100 + day >= minMonth * 100 + minDay && month * 100 + day <= maxMonth * 100 + maxDay) {
                 return true;
             }
         }
