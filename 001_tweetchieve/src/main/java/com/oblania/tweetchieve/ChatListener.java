@@ -41,9 +41,10 @@ public class ChatListener {
             System.out.println("Found Achievement Unlocked message: " + message);
             // Lookup, config write and the Twitter call run on a new thread, so the chat event is
             // not held up by disk or network work.
+            // The sidebar is read here, on the client thread, while the world is there.
+            ScoreObjective objective = Minecraft.func_71410_x().field_71441_e.func_96441_U().func_96539_a(1);
             new Thread(() -> {
                 String ach = message.replace("Achievement Unlocked: ", "").trim();
-                ScoreObjective objective = Minecraft.func_71410_x().field_71441_e.func_96441_U().func_96539_a(1);
                 // Stays "NULL" when no objective is found, and is then looked up like any other
                 // name.
                 String scoreboardName = "NULL";
@@ -68,18 +69,18 @@ public class ChatListener {
                             // is shown to the player.
                             boolean tweeted = TweetChieve.tweetHandler.sendTweet(single);
                             if(tweeted) {
-                                Minecraft.func_71410_x().field_71439_g.func_145747_a(new TextComponentString(ChatFormatting.DARK_AQUA + "[TweetChieve] Tweeted out your achievement!"));
+                                showInChat(new TextComponentString(ChatFormatting.DARK_AQUA + "[TweetChieve] Tweeted out your achievement!"));
                             }else {
-                                Minecraft.func_71410_x().field_71439_g.func_145747_a(new TextComponentString(ChatFormatting.DARK_AQUA + "[TweetChieve] Added your achievement to the queue. Will tweet once you have enough, or log out! In Queue: " + TweetChieve.tweetHandler.tweetQueue.size()));
+                                showInChat(new TextComponentString(ChatFormatting.DARK_AQUA + "[TweetChieve] Added your achievement to the queue. Will tweet once you have enough, or log out! In Queue: " + TweetChieve.tweetHandler.tweetQueue.size()));
                             }
                         } catch (TwitterException e1) {
                             e1.printStackTrace();
                             System.out.println("[TweetChieve] ERROR tweeting SINGLE achievement: " + e1.getErrorCode() +": " + e1.getErrorMessage());
-                            Minecraft.func_71410_x().field_71439_g.func_145747_a(orgMessage);
-                            Minecraft.func_71410_x().field_71439_g.func_145747_a(new TextComponentString(ChatFormatting.RED + "[TweetChieve] Something went wrong! Errorcode " + e1.getErrorCode() +": " + e1.getErrorMessage()));
+                            showInChat(orgMessage);
+                            showInChat(new TextComponentString(ChatFormatting.RED + "[TweetChieve] Something went wrong! Errorcode " + e1.getErrorCode() +": " + e1.getErrorMessage()));
                         }
                     }else {
-                        Minecraft.func_71410_x().field_71439_g.func_145747_a(new TextComponentString(ChatFormatting.RED + "[TweetChieve] Did not tweet out, as you have set tweets disabled."));
+                        showInChat(new TextComponentString(ChatFormatting.RED + "[TweetChieve] Did not tweet out, as you have set tweets disabled."));
                     }
 
                     return;
@@ -126,29 +127,39 @@ public class ChatListener {
                         try {
                             boolean tweeted = TweetChieve.tweetHandler.sendTweet(tier, x);
                             if(tweeted) {
-                                Minecraft.func_71410_x().field_71439_g.func_145747_a(new TextComponentString(ChatFormatting.DARK_AQUA + "[TweetChieve] Tweeted out your achievement!"));
+                                showInChat(new TextComponentString(ChatFormatting.DARK_AQUA + "[TweetChieve] Tweeted out your achievement!"));
                             }else {
-                                Minecraft.func_71410_x().field_71439_g.func_145747_a(new TextComponentString(ChatFormatting.DARK_AQUA + "[TweetChieve] Added your achievement to the queue. Will tweet once you have enough, or log out! In Queue: " + TweetChieve.tweetHandler.tweetQueue.size()));
+                                showInChat(new TextComponentString(ChatFormatting.DARK_AQUA + "[TweetChieve] Added your achievement to the queue. Will tweet once you have enough, or log out! In Queue: " + TweetChieve.tweetHandler.tweetQueue.size()));
                             }
                         } catch (TwitterException e1) {
                             e1.printStackTrace();
                             System.out.println("[TweetChieve] ERROR tweeting TIERED achievement: " + e1.getErrorCode() +": " + e1.getErrorMessage());
-                            Minecraft.func_71410_x().field_71439_g.func_145747_a(orgMessage);
-                            Minecraft.func_71410_x().field_71439_g.func_145747_a(new TextComponentString(ChatFormatting.RED + "[TweetChieve] Something went wrong! Errorcode " + e1.getErrorCode() +": " + e1.getErrorMessage()));
+                            showInChat(orgMessage);
+                            showInChat(new TextComponentString(ChatFormatting.RED + "[TweetChieve] Something went wrong! Errorcode " + e1.getErrorCode() +": " + e1.getErrorMessage()));
                         }
                     }else {
-                        Minecraft.func_71410_x().field_71439_g.func_145747_a(new TextComponentString(ChatFormatting.RED + "[TweetChieve] Did not tweet out, as you have set tweets disabled."));
+                        showInChat(new TextComponentString(ChatFormatting.RED + "[TweetChieve] Did not tweet out, as you have set tweets disabled."));
                     }
 
                     return;
                 }
                 System.out.println("[TweetChieve] COULDNT FIND ACHIEVE:" + ach + "::" + scoreboardName);
                 System.out.println("[TweetChieve] COULDNT FIND ACHIEVE message:" + message);
-                Minecraft.func_71410_x().field_71439_g.func_145747_a(new TextComponentString(ChatFormatting.RED + "[TweetChieve] I couldnt find that achievement! Please let the mod author know."));
+                showInChat(new TextComponentString(ChatFormatting.RED + "[TweetChieve] I couldnt find that achievement! Please let the mod author know."));
             }).start();
 
         }
 
+    }
+
+    /**
+     * Shows a line in chat from the client thread, which owns the chat, if the player is still in a world.
+     * @param line
+     */
+    private static void showInChat(ITextComponent line) {
+        Minecraft.func_71410_x().func_152344_a(() -> {
+            if(Minecraft.func_71410_x().field_71439_g != null) Minecraft.func_71410_x().field_71439_g.func_145747_a(line);
+        });
     }
 
     /**

@@ -35,12 +35,13 @@ public class ChatListener {
         if (message.startsWith("Achievement Unlocked:")) {
             System.out.println("Found Achievement Unlocked message: " + message);
             // Lookup, config writes and the Twitter call run on a new thread, so the chat event
-            // returns immediately; all chat output below comes from that thread.
+            // returns immediately; chat output below is handed back to the client thread.
+            // The sidebar is read here, on the client thread, while the world is there.
+            ScoreObjective objective = Minecraft.func_71410_x().field_71441_e.func_96441_U().func_96539_a(1);
             new Thread(() -> {
                 String ach = message.replace("Achievement Unlocked: ", "").trim();
                 // The name of the objective in display slot 1 goes to the lookup with the
                 // achievement text; the literal "NULL" is passed when none is shown.
-                ScoreObjective objective = Minecraft.func_71410_x().field_71441_e.func_96441_U().func_96539_a(1);
                 String scoreboardName = "NULL";
                 if (objective != null) {
                     scoreboardName = objective.func_96679_b();
@@ -59,21 +60,21 @@ public class ChatListener {
                                 // the queue size is reported.
                                 boolean tweeted = TweetChieve.tweetHandler.sendTweet(single);
                                 if (tweeted) {
-                                    Minecraft.func_71410_x().field_71439_g.func_145747_a(new ChatComponentText(ChatFormatting.DARK_AQUA + "[TweetChieve] Tweeted out your achievement!"));
+                                    showInChat(new ChatComponentText(ChatFormatting.DARK_AQUA + "[TweetChieve] Tweeted out your achievement!"));
                                 } else {
-                                    Minecraft.func_71410_x().field_71439_g.func_145747_a(new ChatComponentText(ChatFormatting.DARK_AQUA + "[TweetChieve] Added your achievement to the queue. Will tweet once you have enough, or log out! In Queue: " + TweetChieve.tweetHandler.tweetQueue.size()));
+                                    showInChat(new ChatComponentText(ChatFormatting.DARK_AQUA + "[TweetChieve] Added your achievement to the queue. Will tweet once you have enough, or log out! In Queue: " + TweetChieve.tweetHandler.tweetQueue.size()));
                                 }
                             } catch (TwitterException e1) {
                                 e1.printStackTrace();
                                 System.out.println("[TweetChieve] ERROR tweeting SINGLE achievement: " + e1.getErrorCode() + ": " + e1.getErrorMessage());
                                 // The original line is shown again before the error, and the
                                 // thread ends here.
-                                Minecraft.func_71410_x().field_71439_g.func_145747_a(orgMessage); //Print the normal achievement message again
-                                Minecraft.func_71410_x().field_71439_g.func_145747_a(new ChatComponentText(ChatFormatting.RED + "[TweetChieve] Something went wrong! Errorcode " + e1.getErrorCode() + ": " + e1.getErrorMessage()));
+                                showInChat(orgMessage); //Print the normal achievement message again
+                                showInChat(new ChatComponentText(ChatFormatting.RED + "[TweetChieve] Something went wrong! Errorcode " + e1.getErrorCode() + ": " + e1.getErrorMessage()));
                                 return;
                             }
                         } else {
-                            Minecraft.func_71410_x().field_71439_g.func_145747_a(new ChatComponentText(ChatFormatting.RED + "[TweetChieve] Did not tweet out, as you have set tweets disabled."));
+                            showInChat(new ChatComponentText(ChatFormatting.RED + "[TweetChieve] Did not tweet out, as you have set tweets disabled."));
                         }
                     } else {
                         System.out.println("[TweetChieve]  This achievement was already unlocked: " + single.getGameType().getGameType() + " " + single.getName() + " " + single.getDescription() + " " + single.getAchievementPoints());
@@ -106,19 +107,19 @@ public class ChatListener {
                             try {
                                 boolean tweeted = TweetChieve.tweetHandler.sendTweet(tier, x);
                                 if (tweeted) {
-                                    Minecraft.func_71410_x().field_71439_g.func_145747_a(new ChatComponentText(ChatFormatting.DARK_AQUA + "[TweetChieve] Tweeted out your achievement!"));
+                                    showInChat(new ChatComponentText(ChatFormatting.DARK_AQUA + "[TweetChieve] Tweeted out your achievement!"));
                                 } else {
-                                    Minecraft.func_71410_x().field_71439_g.func_145747_a(new ChatComponentText(ChatFormatting.DARK_AQUA + "[TweetChieve] Added your achievement to the queue. Will tweet once you have enough, or log out! In Queue: " + TweetChieve.tweetHandler.tweetQueue.size()));
+                                    showInChat(new ChatComponentText(ChatFormatting.DARK_AQUA + "[TweetChieve] Added your achievement to the queue. Will tweet once you have enough, or log out! In Queue: " + TweetChieve.tweetHandler.tweetQueue.size()));
                                 }
                             } catch (TwitterException e1) {
                                 e1.printStackTrace();
                                 System.out.println("[TweetChieve] ERROR tweeting TIERED achievement: " + e1.getErrorCode() + ": " + e1.getErrorMessage());
-                                Minecraft.func_71410_x().field_71439_g.func_145747_a(orgMessage); //print the normal achievement message again
-                                Minecraft.func_71410_x().field_71439_g.func_145747_a(new ChatComponentText(ChatFormatting.RED + "[TweetChieve] Something went wrong! Errorcode " + e1.getErrorCode() + ": " + e1.getErrorMessage()));
+                                showInChat(orgMessage); //print the normal achievement message again
+                                showInChat(new ChatComponentText(ChatFormatting.RED + "[TweetChieve] Something went wrong! Errorcode " + e1.getErrorCode() + ": " + e1.getErrorMessage()));
                                 return;
                             }
                         } else {
-                            Minecraft.func_71410_x().field_71439_g.func_145747_a(new ChatComponentText(ChatFormatting.RED + "[TweetChieve] Did not tweet out, as you have set tweets disabled."));
+                            showInChat(new ChatComponentText(ChatFormatting.RED + "[TweetChieve] Did not tweet out, as you have set tweets disabled."));
                         }
                     } else {
                         System.out.println("[TweetChieve] This TIERED achievement was already unlocked: " + tier.getGameType().getGameType() + " " + tier.getName() + " " + tier.getDescription(x - 1) + " " + tier.getAchievementPoints(x));
@@ -127,11 +128,21 @@ public class ChatListener {
                 } else {
                     System.out.println("[TweetChieve] COULDNT FIND ACHIEVE:" + ach + "::" + scoreboardName);
                     System.out.println("[TweetChieve] COULDNT FIND ACHIEVE message:" + message);
-                    Minecraft.func_71410_x().field_71439_g.func_145747_a(new ChatComponentText(ChatFormatting.RED + "[TweetChieve] I couldnt find that achievement! Please let the mod author know."));
+                    showInChat(new ChatComponentText(ChatFormatting.RED + "[TweetChieve] I couldnt find that achievement! Please let the mod author know."));
                     return;
                 }
             }).start();
         }
+    }
+
+    /**
+     * Shows a line in chat from the client thread, which owns the chat, if the player is still in a world.
+     * @param line
+     */
+    private static void showInChat(IChatComponent line) {
+        Minecraft.func_71410_x().func_152344_a(() -> {
+            if(Minecraft.func_71410_x().field_71439_g != null) Minecraft.func_71410_x().field_71439_g.func_145747_a(line);
+        });
     }
 
     public int getLevel(String roman) {

@@ -25,8 +25,8 @@ public class Minecraft {
         return currentServerData;
     }
 
-    /** Runs a task on the client thread; the stand-in client calls it from that thread, so at once. */
-    public void func_152344_a(Runnable task) {
+    /** Runs a task on the client thread; the stand-in has no game loop, so it runs it at once, one task at a time. */
+    public synchronized void func_152344_a(Runnable task) {
         task.run();
     }
 }
