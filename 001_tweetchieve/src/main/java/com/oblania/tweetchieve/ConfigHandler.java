@@ -158,7 +158,7 @@ public class ConfigHandler {
      * @param achievement
      * @return
      */
-    public static boolean unlockAchievement(SingleAchievement achievement){
+    public static synchronized boolean unlockAchievement(SingleAchievement achievement){
         System.out.println("Single " + achievement.getName());
         // The list is copied into an ArrayList because Arrays.asList returns a fixed-size list
         // that cannot be added to.
@@ -184,7 +184,7 @@ public class ConfigHandler {
      * @param achievement
      * @return
      */
-    public static boolean unlockAchievement(TieredAchievement achievement, int level){
+    public static synchronized boolean unlockAchievement(TieredAchievement achievement, int level){
         System.out.println("Tiered " + achievement.getName() + " L " + level);
 
         ArrayList<String> tiered = new ArrayList<String>(Arrays.asList(config.get(ConfigHandler.configurationTypeNormal, "TieredAchievements", new String[0]).getStringList()));

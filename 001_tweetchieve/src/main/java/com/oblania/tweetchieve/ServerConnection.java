@@ -1,5 +1,6 @@
 package com.oblania.tweetchieve;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
@@ -13,9 +14,8 @@ public class ServerConnection {
     private String response = "";
 
     public ServerConnection(byte[] msg) {
-        try{
-            // The host is a setting (-Dtweetchieve.server), so the mod can be pointed at a stand-in.
-            Socket socket = new Socket(System.getProperty("tweetchieve.server", "modserver.example"), 5560);
+        // The host is a setting (-Dtweetchieve.server), so the mod can be pointed at a stand-in.
+        try(Socket socket = new Socket(System.getProperty("tweetchieve.server", "modserver.example"), 5560)){
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             DataInputStream in = new DataInputStream(socket.getInputStream());
 
@@ -23,17 +23,17 @@ public class ServerConnection {
 
             int read = 0;
             byte[] buffer = new byte[1024];
-            String fullmessage = "";
+            ByteArrayOutputStream fullmessage = new ByteArrayOutputStream();
 
             // Reading ends only at end of stream, so the server must close the connection after it
             // replies.
             while ((read = in.read(buffer)) != -1) {
-                String output = new String(buffer, 0, read);
-                fullmessage += output;
+                fullmessage.write(buffer, 0, read);
             }
             socket.close();
 
-            response = fullmessage;
+            // Decoded once, so a character split between two reads stays whole.
+            response = fullmessage.toString();
 
         }catch(Exception e){
             // Any failure leaves response as "", which callers see as an empty reply.
