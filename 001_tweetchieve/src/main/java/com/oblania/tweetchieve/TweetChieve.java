@@ -1,5 +1,6 @@
 package com.oblania.tweetchieve;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.realmsclient.gui.ChatFormatting;
@@ -113,15 +114,16 @@ public class TweetChieve {
             System.out.println("[Tweetchieve] [INIT] New achievement version available: " + isNewAchievementFileAvailable);
 
             // The stored copy is parsed first and replaced only when the server reports a newer
-            // file.
+            // file and sends it.
             JsonObject json = parser.parse(ConfigHandler.getAchievementsJsonFromFile()).getAsJsonObject();
             if(isNewAchievementFileAvailable) {
-                json = parser.parse(getAchievementFileFromServer()).getAsJsonObject();
+                JsonElement fromServer = parser.parse(getAchievementFileFromServer());
+                if(fromServer.isJsonObject()) json = fromServer.getAsJsonObject();
             }
 
             // Writes the version and JSON back to the config, then indexes game types, single
             // achievements and tiered achievements.
-            if(json != null){
+            if(json != null && json.has("gameTypes")){
                 ConfigHandler.setAchievementsFileVersion(json.get("version").getAsString());
                 ConfigHandler.setAchievementsJson(json.toString());
                 AchievementGameType.index(json.get("gameTypes").getAsJsonObject());
@@ -180,11 +182,11 @@ public class TweetChieve {
     }
 
     /**
-     * Sends out a message if the version of tweetchieve is outdated.
+     * Sends out a message if the version of tweetchieve is outdated, or if its server was offline.
      */
     public void sendUpdateMessage(int delay) {
-        // Nothing is shown unless init found a newer version.
-        if(!this.isNewVersionAvailable) return;
+        // Nothing is shown unless init found a newer version or the server offline.
+        if(!this.isNewVersionAvailable && this.isServerOnline) return;
         // The delay doubles after each interrupt: 250, 500, 1000, 2000. The next value, 4000,
         // exceeds 2500, so there are at most four attempts.
         if(delay > 2500) {
@@ -271,8 +273,9 @@ public class TweetChieve {
 
         ServerConnection conn = new ServerConnection(arr);
 
-        // Only a first reply byte of 0x01 means a newer version exists.
-        this.isNewVersionAvailable = (conn.getResponseAsByteArray()[0] == 0x01);
+        // Only a first reply byte of 0x01 means a newer version exists; an empty reply means none.
+        byte[] reply = conn.getResponseAsByteArray();
+        this.isNewVersionAvailable = (reply.length > 0 && reply[0] == 0x01);
         this.hasCheckedForNewVersion = true;
         return this.isNewVersionAvailable;
     }
@@ -295,7 +298,8 @@ public class TweetChieve {
 
         ServerConnection conn = new ServerConnection(arr);
 
-        return (conn.getResponseAsByteArray()[0] == 0x01);
+        byte[] reply = conn.getResponseAsByteArray();
+        return (reply.length > 0 && reply[0] == 0x01);
     }
 
     /**

@@ -9,6 +9,11 @@ import com.oblania.tweetchieve.achievement.AchievementGameType;
 import com.oblania.tweetchieve.achievement.SingleAchievement;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.stream.IntStream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ServerData;
@@ -62,6 +67,44 @@ public class StartTest {
         assertTrue(SingleAchievement.singleAchievements.isEmpty());
         client.handle("join mc.hypixel.net");
         assertTrue(TweetChieve.isOnHypixel);
+        Game.awaitChat("Couldnt Connect to the Tweetchieve Server!");
+    }
+
+    @Test
+    public void aServerThatAnswersOnlyThePingLeavesTheStartGoingAndTheCachedFileInUse() throws Exception {
+        Game.modServer.close();
+        Game.modServer = null;
+        try (ServerSocket server = modServerAnswering(0x00)) {
+            Game.start(folder.getRoot());
+        }
+        Game.modServer = new ModServer();
+        Game.start(folder.getRoot());
+        Game.modServer.close();
+        Game.modServer = null;
+        // A newer achievement file is announced but not sent.
+        try (ServerSocket server = modServerAnswering(0x00, 0x21)) {
+            Game.start(folder.getRoot());
+        }
+        assertNotNull(AchievementHandler.getSingleAchievement("First Blood", "skywars"));
+    }
+
+    /** A mod server that answers 01 to the ping and to the requests with the given codes, and nothing to the rest. */
+    private static ServerSocket modServerAnswering(int... codes) throws IOException {
+        ServerSocket server = new ServerSocket(ModServer.PORT, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket client = server.accept()) {
+                    byte[] request = new byte[64];
+                    int code = client.getInputStream().read(request) == 1 ? 0 : request[2];
+                    if (IntStream.of(codes).anyMatch(answered -> answered == code)) {
+                        client.getOutputStream().write(1);
+                    }
+                } catch (IOException closed) {
+                    // the server is closed
+                }
+            }
+        }).start();
+        return server;
     }
 
     @Test

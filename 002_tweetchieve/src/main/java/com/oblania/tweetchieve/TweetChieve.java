@@ -1,5 +1,6 @@
 package com.oblania.tweetchieve;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.realmsclient.gui.ChatFormatting;
@@ -116,9 +117,12 @@ public class TweetChieve
 
             JsonObject json = parser.parse(ConfigHandler.getAchievementsJsonFromFile()).getAsJsonObject();
             // The cached file is parsed first and replaced only when the server reports a newer
-            // version; the chosen copy and its version are then written back.
-            if(isNewAchievementFileAvailable) json = parser.parse(getAchievementFileFromServer()).getAsJsonObject();
-            if(json != null) {
+            // version and sends it; the chosen copy and its version are then written back.
+            if(isNewAchievementFileAvailable) {
+                JsonElement fromServer = parser.parse(getAchievementFileFromServer());
+                if(fromServer.isJsonObject()) json = fromServer.getAsJsonObject();
+            }
+            if(json != null && json.has("gameTypes")) {
                 ConfigHandler.setAchievementsFileVersion(json.get("version").getAsString());
                 ConfigHandler.setAchievementsJson(json.toString());
 
@@ -173,11 +177,11 @@ public class TweetChieve
     }
 
     /**
-     * Nothing is sent unless an update was found. Each interrupt doubles the delay: 250, 500,
+     * Nothing is sent unless an update was found or the server was offline. Each interrupt doubles the delay: 250, 500,
      * 1000, 2000, then 4000 exceeds 2500 and stops, so at most four attempts are made.
      */
     public void sendUpdateMessage(int delay){
-        if(!isNewVersionAvailable) return;
+        if(!isNewVersionAvailable && isServerOnline) return;
         if(delay > 2500){
             System.out.println("[Tweetchieve] ERROR: Could not send update message due to timeout!");
             return;
@@ -231,7 +235,8 @@ public class TweetChieve
         System.arraycopy(code, 0, arr, 0, code.length);
         System.arraycopy(VERSION.getBytes(), 0, arr, code.length, VERSION.getBytes().length);
         ServerConnection conn = new ServerConnection(arr);
-        isNewVersionAvailable = (conn.getResponseAsByteArray()[0] == 1);
+        byte[] reply = conn.getResponseAsByteArray();
+        isNewVersionAvailable = (reply.length > 0 && reply[0] == 1);
         hasCheckedForNewVersion = true;
         return isNewVersionAvailable;
     }
@@ -246,7 +251,8 @@ public class TweetChieve
         System.arraycopy(code, 0, arr, 0, code.length);
         System.arraycopy(curVersion.getBytes(), 0, arr, code.length, curVersion.getBytes().length);
         ServerConnection conn = new ServerConnection(arr);
-        return (conn.getResponseAsByteArray()[0] == 1);
+        byte[] reply = conn.getResponseAsByteArray();
+        return (reply.length > 0 && reply[0] == 1);
     }
 
     public String getAchievementFileFromServer(){
