@@ -32,6 +32,7 @@ public class ModServer implements Closeable {
     private final byte[] achievements;
     private final String achievementsVersion;
     private final ServerSocket serverSocket;
+    private final Thread server = new Thread(this::serve, "mod server");
 
     public ModServer() throws IOException {
         try (InputStream in = ModServer.class.getResourceAsStream("/achievements.json")) {
@@ -40,7 +41,7 @@ public class ModServer implements Closeable {
         achievementsVersion = new JsonParser().parse(new String(achievements, StandardCharsets.UTF_8))
                 .getAsJsonObject().get("version").getAsString();
         serverSocket = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
-        new Thread(this::serve, "mod server").start();
+        server.start();
     }
 
     private void serve() {
@@ -55,6 +56,15 @@ public class ModServer implements Closeable {
                     e.printStackTrace();
                 }
             }
+        }
+    }
+
+    /** Waits for a thread that serves a closed server socket: the port is free once it has left accept. */
+    public static void join(Thread server) throws IOException {
+        try {
+            server.join();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
     }
 
@@ -131,5 +141,6 @@ public class ModServer implements Closeable {
     @Override
     public void close() throws IOException {
         serverSocket.close();
+        join(server);
     }
 }

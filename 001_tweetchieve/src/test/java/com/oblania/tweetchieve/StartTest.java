@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.oblania.tweetchieve.achievement.AchievementGameType;
 import com.oblania.tweetchieve.achievement.SingleAchievement;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -74,7 +75,7 @@ public class StartTest {
     public void aServerThatAnswersOnlyThePingLeavesTheStartGoingAndTheCachedFileInUse() throws Exception {
         Game.modServer.close();
         Game.modServer = null;
-        try (ServerSocket server = modServerAnswering(0x00)) {
+        try (Closeable server = modServerAnswering(0x00)) {
             Game.start(folder.getRoot());
         }
         Game.modServer = new ModServer();
@@ -82,16 +83,16 @@ public class StartTest {
         Game.modServer.close();
         Game.modServer = null;
         // A newer achievement file is announced but not sent.
-        try (ServerSocket server = modServerAnswering(0x00, 0x21)) {
+        try (Closeable server = modServerAnswering(0x00, 0x21)) {
             Game.start(folder.getRoot());
         }
         assertNotNull(AchievementHandler.getSingleAchievement("First Blood", "skywars"));
     }
 
     /** A mod server that answers 01 to the ping and to the requests with the given codes, and nothing to the rest. */
-    private static ServerSocket modServerAnswering(int... codes) throws IOException {
+    private static Closeable modServerAnswering(int... codes) throws IOException {
         ServerSocket server = new ServerSocket(ModServer.PORT, 50, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
+        Thread thread = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket client = server.accept()) {
                     byte[] request = new byte[64];
@@ -103,8 +104,12 @@ public class StartTest {
                     // the server is closed
                 }
             }
-        }).start();
-        return server;
+        });
+        thread.start();
+        return () -> {
+            server.close();
+            ModServer.join(thread);
+        };
     }
 
     @Test
