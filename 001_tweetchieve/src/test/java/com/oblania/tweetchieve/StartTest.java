@@ -72,7 +72,7 @@ public class StartTest {
     }
 
     @Test
-    public void aServerThatAnswersOnlyThePingLeavesTheStartGoingAndTheCachedFileInUse() throws Exception {
+    public void aServerThatAnswersInPartLeavesTheStartGoingAndTheCachedFileInUse() throws Exception {
         Game.modServer.close();
         Game.modServer = null;
         try (Closeable server = modServerAnswering(0x00)) {

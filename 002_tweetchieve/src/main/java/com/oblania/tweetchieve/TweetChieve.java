@@ -177,8 +177,9 @@ public class TweetChieve
     }
 
     /**
-     * Nothing is sent unless an update was found or the server was offline. Each interrupt doubles the delay: 250, 500,
-     * 1000, 2000, then 4000 exceeds 2500 and stops, so at most four attempts are made.
+     * Nothing is sent unless an update was found or the server was offline. Each interrupt doubles
+     * the delay: 250, 500, 1000, 2000, then 4000 exceeds 2500 and stops, so at most four attempts
+     * are made.
      */
     public void sendUpdateMessage(int delay){
         if(!isNewVersionAvailable && isServerOnline) return;
