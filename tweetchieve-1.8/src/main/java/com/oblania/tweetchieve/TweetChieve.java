@@ -199,8 +199,8 @@ public class TweetChieve
                     Minecraft.func_71410_x().field_71439_g.func_145747_a(new ChatComponentText(ChatFormatting.RED + "[TweetChieve] Couldnt Connect to the Tweetchieve Server! Please contact the mod owner about this."));
                 }
             } catch (InterruptedException e1) {
-                System.out.println("[Tweetchieve] Error occured! Trying update delay of " + ((delay * 2)) + " now...");
-                sendUpdateMessage((delay * 2));
+                System.out.println("[Tweetchieve] Error occured! Trying update delay of " + delay * 2 + " now...");
+                sendUpdateMessage(delay * 2);
             }
         }).start();
     }
@@ -221,14 +221,14 @@ public class TweetChieve
 
     public boolean isServerOnline(){
         // Any non-empty reply to this one-byte request counts as online.
-        ServerConnection conn = new ServerConnection(new byte[] { (byte) 0 });
+        ServerConnection conn = new ServerConnection(new byte[] { 0 });
         if(conn.getResponseAsByteArray().length > 0) return true;
         return false;
     }
 
     public boolean isNewVersionAvailable(){
         if(hasCheckedForNewVersion) return isNewVersionAvailable;
-        byte[] code = new byte[] { (byte) 10, (byte) 16, (byte) 32, (byte) 1 };
+        byte[] code = new byte[] { 10, 16, 32, 1 };
 
         // The request is the four fixed bytes followed by VERSION in the platform charset, e.g. 4
         // + 5 bytes for "2.0.0" = 9 bytes; a first reply byte of 1 means an update exists.
@@ -246,7 +246,7 @@ public class TweetChieve
         String curVersion = ConfigHandler.getAchievementsFileVersion();
         // Same layout with a three-byte prefix and the stored achievement file version; unlike the
         // version check, this result is not cached.
-        byte[] code = new byte[] { (byte) 10, (byte) 16, (byte) 33 };
+        byte[] code = new byte[] { 10, 16, 33 };
 
         byte[] arr = new byte[code.length + curVersion.getBytes().length];
         System.arraycopy(code, 0, arr, 0, code.length);
@@ -257,7 +257,7 @@ public class TweetChieve
     }
 
     public String getAchievementFileFromServer(){
-        byte[] code = new byte[] { (byte) 10, (byte) 16, (byte) 34 };
+        byte[] code = new byte[] { 10, 16, 34 };
         ServerConnection conn = new ServerConnection(code);
         // The whole achievement JSON comes back as a string, which init parses and indexes.
         return conn.getResponseAsString();
