@@ -24,8 +24,7 @@ public class AchievementHandler {
         if(gameType == null) {
             System.out.println("[SingleAch] WARNING: Couldnt find a gameType for scoreboard name :" + scoreboardName );
         }
-        SingleAchievement achievement1 = SingleAchievement.getSingleAchievementByNameType(achievement, gameType);
-        return achievement1;
+        return SingleAchievement.getSingleAchievementByNameType(achievement, gameType);
     }
 
     /**
@@ -41,8 +40,7 @@ public class AchievementHandler {
         if(gameType == null) {
             System.out.println("[SingleAch] WARNING: Couldnt find a gameType for scoreboard name :" + scoreboardName );
         }
-        TieredAchievement achievement1 = TieredAchievement.getTieredAchievementByNameType(achievement, gameType);
-        return achievement1;
+        return TieredAchievement.getTieredAchievementByNameType(achievement, gameType);
     }
 
 }

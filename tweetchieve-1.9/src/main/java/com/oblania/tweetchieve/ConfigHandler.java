@@ -207,8 +207,7 @@ public class ConfigHandler {
      */
     public static String getAchievementsJsonFromFile(){
         // Defaults to "{}", so an unset file still parses as a JSON object.
-        String json = config.get(ConfigHandler.configurationTypeNormal, "AchievementFile", "{}").getString();
-        return json;
+        return config.get(ConfigHandler.configurationTypeNormal, "AchievementFile", "{}").getString();
     }
 
     /**
