@@ -86,8 +86,8 @@ public class ChatListener {
                 String[] split = ach.split(" ");
                 // The last word is read as the level, e.g. "Treasure Hunter III" gives 3 and the
                 // name "Treasure Hunter".
-                int x = getLevel(split[split.length - 1]);
-                if (x != -1) {
+                int level = getLevel(split[split.length - 1]);
+                if (level != -1) {
                     String tieredAch = "";
                     // Every word equal to the level token, ignoring case, is left out; the rest
                     // are joined with single spaces and trimmed.
@@ -101,11 +101,11 @@ public class ChatListener {
                         System.out.println("[TweetChieve] NULL value for this achievement!");
                         return;
                     }
-                    System.out.println("[TweetChieve] Found TIERED achievement: " + tier.getGameType().getGameType() + " " + tier.getName() + " " + tier.getDescription(x - 1) + " " + tier.getAchievementPoints(x));
-                    if (ConfigHandler.unlockAchievement(tier, x)) {
+                    System.out.println("[TweetChieve] Found TIERED achievement: " + tier.getGameType().getGameType() + " " + tier.getName() + " " + tier.getDescription(level - 1) + " " + tier.getAchievementPoints(level));
+                    if (ConfigHandler.unlockAchievement(tier, level)) {
                         if (ConfigHandler.doTweet()) {
                             try {
-                                boolean tweeted = TweetChieve.tweetHandler.sendTweet(tier, x);
+                                boolean tweeted = TweetChieve.tweetHandler.sendTweet(tier, level);
                                 if (tweeted) {
                                     showInChat(new ChatComponentText(ChatFormatting.DARK_AQUA + "[TweetChieve] Tweeted out your achievement!"));
                                 } else {
@@ -122,7 +122,7 @@ public class ChatListener {
                             showInChat(new ChatComponentText(ChatFormatting.RED + "[TweetChieve] Did not tweet out, as you have set tweets disabled."));
                         }
                     } else {
-                        System.out.println("[TweetChieve] This TIERED achievement was already unlocked: " + tier.getGameType().getGameType() + " " + tier.getName() + " " + tier.getDescription(x - 1) + " " + tier.getAchievementPoints(x));
+                        System.out.println("[TweetChieve] This TIERED achievement was already unlocked: " + tier.getGameType().getGameType() + " " + tier.getName() + " " + tier.getDescription(level - 1) + " " + tier.getAchievementPoints(level));
                     }
                     return;
                 } else {

@@ -90,8 +90,8 @@ public class ChatListener {
                 String[] split = ach.split(" ");
                 // Tiered names end in a roman numeral tier. For example, "Treasure Hunter III"
                 // gives level 3 and the base name "Treasure Hunter".
-                int x = getLevel(split[split.length - 1]);
-                if(x != -1){
+                int level = getLevel(split[split.length - 1]);
+                if(level != -1){
                     String tieredAch = "";
 
                     for (String s : split){
@@ -114,18 +114,18 @@ public class ChatListener {
 
                     // The description uses level-1 but the points use the level itself. Tier III
                     // reads description index 2 and points for 3.
-                    System.out.println("[TweetChieve] Found TIERED achievement: " + tier.getGameType().getGameType() + " " + tier.getName() + " " + tier.getDescription(x-1) + " " +tier.getAchievementPoints(x));
+                    System.out.println("[TweetChieve] Found TIERED achievement: " + tier.getGameType().getGameType() + " " + tier.getName() + " " + tier.getDescription(level-1) + " " +tier.getAchievementPoints(level));
 
                     // Each tier is recorded on its own, so reaching IV after III still tweets.
-                    if (!ConfigHandler.unlockAchievement(tier, x)) {
-                        System.out.println("[TweetChieve] This TIERED achievement was already unlocked: " + tier.getGameType().getGameType() + " " + tier.getName() + " " + tier.getDescription(x-1) + " " + tier.getAchievementPoints(x));
+                    if (!ConfigHandler.unlockAchievement(tier, level)) {
+                        System.out.println("[TweetChieve] This TIERED achievement was already unlocked: " + tier.getGameType().getGameType() + " " + tier.getName() + " " + tier.getDescription(level-1) + " " + tier.getAchievementPoints(level));
 
                         return;
                     }
 
                     if(ConfigHandler.doTweet()) {
                         try {
-                            boolean tweeted = TweetChieve.tweetHandler.sendTweet(tier, x);
+                            boolean tweeted = TweetChieve.tweetHandler.sendTweet(tier, level);
                             if(tweeted) {
                                 showInChat(new TextComponentString(ChatFormatting.DARK_AQUA + "[TweetChieve] Tweeted out your achievement!"));
                             }else {

@@ -230,11 +230,11 @@ public class ConfigHandler {
 
     /**
      * Sets the achievement file version.
-     * @param json
+     * @param version
      */
-    public static void setAchievementsFileVersion(String json){
+    public static void setAchievementsFileVersion(String version){
         // Written on each online start with the "version" field of the loaded JSON.
-        config.get(ConfigHandler.configurationTypeNormal, "AchievementFileVersion", "").set(json);
+        config.get(ConfigHandler.configurationTypeNormal, "AchievementFileVersion", "").set(version);
         config.save();
     }
 

@@ -84,12 +84,12 @@ public class TieredAchievement {
                 String name = achievement.get("name").getAsString();
                 String desc = achievement.get("description").getAsString();
 
-                int[] x = new int[tiers.size()];
+                int[] reqTiers = new int[tiers.size()];
                 for (int i = 0; i < tiers.size(); i++) {
-                    x[i] = tiers.get(i).getAsInt();
+                    reqTiers[i] = tiers.get(i).getAsInt();
                 }
 
-                tieredAchievements.add(new TieredAchievement(type, name, desc, x));
+                tieredAchievements.add(new TieredAchievement(type, name, desc, reqTiers));
             }
         }
     }
